@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class ExternalTools {
     private final String TAG = "ExternalTools";
     public static String EXTRA_MESSAGE = "rating";
-    private static final int RC_SIGN_IN = 7;
+    static final int RC_SIGN_IN = 7;
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 198;
     public int flagNoSleepAndroid = 0;
 
