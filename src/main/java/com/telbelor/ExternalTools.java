@@ -85,14 +85,14 @@ public class ExternalTools {
     public void showPrivacy() {
         Log.d(TAG, "showPrivacy");
 
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/#/terms"));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/#/privacy"));
         sNeActivity.startActivity(browserIntent);
     }
 
     public void showTerms() {
         Log.d(TAG, "showTerms");
 
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/#/privacy"));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/#/terms"));
         sNeActivity.startActivity(browserIntent);
     }
 
