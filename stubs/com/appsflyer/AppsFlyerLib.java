@@ -17,12 +17,11 @@ public class AppsFlyerLib {
         return INSTANCE;
     }
 
-    /** The id made at the first call on this install, and kept in the app's preferences. */
     public String getAppsFlyerUID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
         String uid = prefs.getString("uid", null);
         if (uid == null) {
-            uid = System.currentTimeMillis() + "-" + UUID.randomUUID().getMostSignificantBits();
+            uid = UUID.randomUUID().toString();
             prefs.edit().putString("uid", uid).commit();
         }
         return uid;

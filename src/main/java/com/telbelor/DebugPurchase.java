@@ -1,7 +1,6 @@
 package com.telbelor;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -13,7 +12,6 @@ import java.util.List;
 
 /** A purchase made for debugging through the same billing service; it counts once the service reports it. */
 public class DebugPurchase implements PurchasesUpdatedListener {
-    private static final String TAG = "DebugPurchase";
     private static DebugPurchase sInstance;
 
     private boolean bought = false;
@@ -49,7 +47,6 @@ public class DebugPurchase implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        Log.d(TAG, "onPurchasesUpdated " + billingResult.getResponseCode());
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 if (purchase.getProducts().contains(sku)) {

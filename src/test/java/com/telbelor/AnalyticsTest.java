@@ -19,7 +19,6 @@ public class AnalyticsTest extends RunningApp {
     private static final String[] START_FIELDS = {"device_id", "ip", "country_code", "mediasource", "appsflyer_id",
             "game_version", "screen", "os_version", "fb_id"};
 
-    /** The parameters that a stand-in logged for the event. */
     private static Map<String, String> sent(String tag, String event) {
         Map<String, String> params = new TreeMap<>();
         for (String line : logs(tag)) {
@@ -56,18 +55,12 @@ public class AnalyticsTest extends RunningApp {
     }
 
     @Test
-    public void hubEventsLeaveOutTheProfile() {
-        tools.logEvents("start_hub", "", true);
-        Map<String, String> params = sent("DTDAnalytics", "start_hub");
-        assertFalse(params.containsKey("profile_name"));
-        assertTrue(params.containsKey("device_id"));
-    }
-
-    @Test
-    public void jsonParamsAreMergedOverTheCommonOnes() {
-        tools.logEvents("bonus", "{\"game_id\":\"other\",\"won\":true,\"coins\":3}", true);
+    public void hubEventsLeaveOutTheProfileAndMergeJsonParamsOverTheCommonOnes() {
+        tools.logEvents("start_hub", "{\"game_id\":\"other\",\"won\":true,\"coins\":3}", true);
+        assertFalse(sent("DTDAnalytics", "start_hub").containsKey("profile_name"));
+        assertTrue(sent("DTDAnalytics", "start_hub").containsKey("device_id"));
         for (String tag : new String[]{"DTDAnalytics", "AppsFlyerLib"}) {
-            Map<String, String> params = sent(tag, "bonus");
+            Map<String, String> params = sent(tag, "start_hub");
             assertEquals(tag, "other true 3", params.get("game_id") + " " + params.get("won") + " " + params.get("coins"));
         }
         tools.logEvents("broken", "{won:", true);

@@ -47,7 +47,7 @@ public class PurchaseTest extends RunningApp {
     public void buyOfflineShowsNoInternetAndStartsNoFlow() {
         setOnline(false);
         tools.buyPress();
-        assertEquals(activity.getString(com.elephantgames.cstomhiddenobjects.googpremium.R.string.str_no_internet_connection), dialogMessage());
+        assertEquals(tools.getStringResourceByName("str_no_internet_connection"), dialogMessage());
         assertFalse(String.join("\n", logs("BillingClient")).contains("launchBillingFlow"));
         assertTrue(logs("Callback").contains("fullHideWait"));
     }

@@ -41,7 +41,6 @@ public abstract class RunningApp {
         shadowOf(cm).setActiveNetworkInfo(online ? network : null);
     }
 
-    /** The messages logged under a tag, oldest first. */
     protected static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {

@@ -11,7 +11,6 @@ import com.facebook.login.LoginManager;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +33,11 @@ public class SignInTest extends RunningApp {
     }
 
     @Test
-    public void facebookCompletesCancelsOrFails() throws Exception {
+    public void facebookCompletesCancelsOrFails() {
         tools.TrySignIn("fb");
         assertEquals(LoginManager.LOGIN_REQUEST_CODE, startedRequestCode());
         activity.onActivityResult(LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK, ACCOUNT);
-        JSONObject sent = new JSONObject(lastSign());
-        assertEquals("fb complete Ann 42 ann@mail.example", sent.getString("source") + " " + sent.getString("result")
-                + " " + sent.getString("name") + " " + sent.getString("id") + " " + sent.getString("email"));
+        assertEquals("{\"source\":\"fb\",\"result\":\"complete\",\"name\":\"Ann\",\"id\":\"42\",\"email\":\"ann@mail.example\"}", lastSign());
 
         tools.TrySignIn("fb");
         activity.onActivityResult(LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
@@ -51,7 +48,7 @@ public class SignInTest extends RunningApp {
     }
 
     @Test
-    public void googleSignsInOnceUntilSignOut() throws Exception {
+    public void googleSignsInOnceUntilSignOut() {
         tools.SignOut("google");
         tools.TrySignIn("google");
         assertEquals(ExternalTools.RC_SIGN_IN, startedRequestCode());

@@ -58,7 +58,6 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        Log.d(TAG, "startConnection -> " + setupResponseForTest);
         stateListener.onBillingSetupFinished(new BillingResult(setupResponseForTest));
     }
 
@@ -67,7 +66,6 @@ public class BillingClient {
         for (String productId : ownedForTest) {
             purchases.add(new Purchase(productId));
         }
-        Log.d(TAG, "queryPurchases " + params.productType + " -> " + ownedForTest);
         responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
     }
 

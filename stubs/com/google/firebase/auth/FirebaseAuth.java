@@ -1,6 +1,5 @@
-// Stand-in for Firebase Auth, whose servers can't be reached here. A Google credential signs in the
-// user that its ID token names; a provider sign-in starts the provider's page and stays pending until
-// the page's outcome completes its Task (setResult with an AuthResult, or setException).
+// Stand-in for Firebase Auth, which can't be reached here. A Google credential signs in the user its
+// ID token names; a provider sign-in opens the provider's page and stays pending until its Task is completed.
 package com.google.firebase.auth;
 
 import android.app.Activity;

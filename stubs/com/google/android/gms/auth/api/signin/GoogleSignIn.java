@@ -1,6 +1,5 @@
-// Stand-in for Google sign-in, whose account picker and servers can't be had here. The picker's
-// result carries the chosen account as the extras "id", "name" and "email"; the account's ID token
-// holds them as claims (sub, name, email), base64url-encoded JSON. No account: sign-in failed.
+// Stand-in for Google sign-in, which can't be reached here. The picker's result carries the account
+// as extras "id", "name", "email"; its ID token holds them as base64url JSON claims. No id: failed.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
