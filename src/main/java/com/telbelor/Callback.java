@@ -15,14 +15,17 @@ public class Callback {
     private static final String TAG = "Callback";
     static final String COUNT_SESSION = "countSession";
     static final String CURRENT_PROFILE = "currentProfile";
+    private static Properties config;
 
     /** The value of a key in assets/config.properties, or null when it is not there. */
     public static String getConfigInfo(String key) {
-        Properties config = new Properties();
-        try (InputStream in = NeActivity.getInstance().getAssets().open("config.properties")) {
-            config.load(in);
-        } catch (IOException e) {
-            Log.e(TAG, "config.properties", e);
+        if (config == null) {
+            config = new Properties();
+            try (InputStream in = NeActivity.getInstance().getAssets().open("config.properties")) {
+                config.load(in);
+            } catch (IOException e) {
+                Log.e(TAG, "config.properties", e);
+            }
         }
         return config.getProperty(key);
     }
