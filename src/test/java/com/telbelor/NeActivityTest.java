@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NeActivityTest {
     @Test
     public void startShowsMainLayoutAndCountsTheSession() {
-        NeActivity first = Robolectric.setupActivity(NeActivity.class);
+        Robolectric.setupActivity(NeActivity.class);
         int sessions = Callback.GetCountSession();
         NeActivity activity = Robolectric.setupActivity(NeActivity.class);
 
