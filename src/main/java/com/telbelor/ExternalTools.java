@@ -504,6 +504,8 @@ public class ExternalTools {
                                         public void onCompleted(
                                                 JSONObject object,
                                                 GraphResponse response) {
+                                            // A failed request hands no object; it ends as an error below.
+                                            if (object == null) object = new JSONObject();
                                             Log.d(TAG, "TrySignIn onSuccess onCompleted object:" + object.toString());
 
                                             try {
@@ -515,6 +517,7 @@ public class ExternalTools {
                                                 Callback.sendSignCallBackInfo(dataSign.toString());
                                             } catch (JSONException e) {
                                                 Log.d(TAG, "TrySignIn onCompleted source:" + sSource + " ERROR:" + e.toString());
+                                                onError(new FacebookException(e.toString()));
                                             }
                                         }
                                     });
@@ -729,15 +732,15 @@ public class ExternalTools {
             String imageName = sAppName + "_" + photoName;
 
             File file = new File(dirPath, imageName + ".jpg");
-            OutputStream fOutputStream = new FileOutputStream(file);
-            InputStream inputStream = new ByteArrayInputStream(_data, 0, _data.length);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            // The bytes may be in any format BitmapFactory can decode. The output is always
-            // re-encoded as JPEG at quality 85.
-            Bitmap realImage = BitmapFactory.decodeStream(inputStream, null, options);
-            realImage.compress(Bitmap.CompressFormat.JPEG, 85, fOutputStream);
-            fOutputStream.flush();
-            fOutputStream.close();
+            try (OutputStream fOutputStream = new FileOutputStream(file)) {
+                InputStream inputStream = new ByteArrayInputStream(_data, 0, _data.length);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // The bytes may be in any format BitmapFactory can decode. The output is always
+                // re-encoded as JPEG at quality 85.
+                Bitmap realImage = BitmapFactory.decodeStream(inputStream, null, options);
+                realImage.compress(Bitmap.CompressFormat.JPEG, 85, fOutputStream);
+                fOutputStream.flush();
+            }
             // The media scan broadcast makes the new file show up in gallery apps.
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri imageUri = Uri.fromFile(file);
@@ -773,11 +776,11 @@ public class ExternalTools {
             String imageName = ((sAppName != null ? sAppName : "music") + "_" + musicName);
 
             File file = new File(dirPath, imageName + ".mp3");
-            OutputStream fOutputStream = new FileOutputStream(file);
-            Log.d("ExternalTools", "AndroidSaveToMusics data.length = " + _data.length);
-            fOutputStream.write(_data);
-            fOutputStream.flush();
-            fOutputStream.close();
+            try (OutputStream fOutputStream = new FileOutputStream(file)) {
+                Log.d("ExternalTools", "AndroidSaveToMusics data.length = " + _data.length);
+                fOutputStream.write(_data);
+                fOutputStream.flush();
+            }
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri imageUri = Uri.fromFile(file);
 
@@ -833,8 +836,8 @@ public class ExternalTools {
     }
 
     /**
-     * Each call inflates main_layout again and makes it the new content view, whichever value is
-     * passed.
+     * Each call sets or clears the window's split-touch flag, inflates main_layout again and makes
+     * it the new content view.
      */
     public void EnableMultiTouchAndroid( boolean bVal ) {
         Log.d("ExternalTools", "EnableMultiTouch bVal = " + bVal);
@@ -846,7 +849,7 @@ public class ExternalTools {
                     View decorView = sNeActivity.getWindow().getDecorView();
                     View rootView = decorView.getRootView();
                     View my_view = sNeActivity.getLayoutInflater().inflate(R.layout.main_layout, null);
-                    my_view.setLayoutParams(new WindowManager.LayoutParams( WindowManager.LayoutParams.FLAG_SPLIT_TOUCH, 1));
+                    sNeActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
                     sNeActivity.setContentView(my_view);
                 }
             });
@@ -858,7 +861,7 @@ public class ExternalTools {
                     View decorView = sNeActivity.getWindow().getDecorView();
                     View rootView = decorView.getRootView();
                     View my_view = sNeActivity.getLayoutInflater().inflate(R.layout.main_layout, null);
-                    my_view.setLayoutParams(new WindowManager.LayoutParams( WindowManager.LayoutParams.FLAG_SPLIT_TOUCH, 0));
+                    sNeActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
                     sNeActivity.setContentView(my_view);
                 }
             });

@@ -3,7 +3,6 @@ package com.telbelor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,9 +98,13 @@ public class DeviceJobsTest extends RunningApp {
         assertEquals(0, activity.getWindow().getAttributes().flags & keepOn);
         assertFalse(content().getKeepScreenOn());
 
-        View before = content();
+        int split = WindowManager.LayoutParams.FLAG_SPLIT_TOUCH;
+        tools.enableMultitouch(false);
+        content();
+        assertEquals(0, activity.getWindow().getAttributes().flags & split);
         tools.enableMultitouch(true);
-        assertNotSame(before, content());
+        content();
+        assertEquals(split, activity.getWindow().getAttributes().flags & split);
     }
 
     @Test

@@ -38,6 +38,9 @@ public class SignInTest extends RunningApp {
         assertEquals(LoginManager.LOGIN_REQUEST_CODE, startedRequestCode());
         activity.onActivityResult(LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK, ACCOUNT);
         assertEquals("{\"source\":\"fb\",\"result\":\"complete\",\"name\":\"Ann\",\"id\":\"42\",\"email\":\"ann@mail.example\"}", lastSign());
+        tools.TrySignIn("fb");
+        activity.onActivityResult(LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("id", "42"));
+        assertEquals("{\"source\":\"fb\",\"result\":\"error\"}", lastSign());
 
         tools.TrySignIn("fb");
         activity.onActivityResult(LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
