@@ -36,7 +36,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.OAuthProvider;
@@ -177,8 +176,7 @@ public class ExternalTools {
                                 Callback.getStringById("common_cancel"));
 
                     } catch (Exception e) {
-                        String from_ = "no_internet_connection:" + (e.getMessage() == null ? "no_internet_connection failed!" : e.getMessage());
-                        Log.e(TAG, from_);
+                        Log.e(TAG, "no_internet_connection:" + (e.getMessage() == null ? "no_internet_connection failed!" : e.getMessage()));
                     }
                 }
             });
@@ -223,8 +221,7 @@ public class ExternalTools {
                                 Callback.getStringById("str_no_internet_connection"),
                                 Callback.getStringById("common_cancel"));
                     } catch (Exception e) {
-                        String from_ = "no_internet_connection:" + (e.getMessage() == null ? "no_internet_connection failed!" : e.getMessage());
-                        Log.e(TAG, from_);
+                        Log.e(TAG, "no_internet_connection:" + (e.getMessage() == null ? "no_internet_connection failed!" : e.getMessage()));
                     }
                     Callback.RestorePurchaseCallback(false, PurchaseController.getInstance()._billing_check_purchase_complete);
                 }
@@ -241,8 +238,7 @@ public class ExternalTools {
                                 Callback.getStringById("str_inapp_notallowed"),
                                 Callback.getStringById("common_cancel"));
                     } catch (Exception e) {
-                        String from_ = "no_internet_connection:" + (e.getMessage() == null ? "no_internet_connection failed!" : e.getMessage());
-                        Log.e(TAG, from_);
+                        Log.e(TAG, "no_internet_connection:" + (e.getMessage() == null ? "no_internet_connection failed!" : e.getMessage()));
                     }
                     Callback.RestorePurchaseCallback(false, PurchaseController.getInstance()._billing_check_purchase_complete);
                 }
@@ -275,7 +271,6 @@ public class ExternalTools {
         // Elapsed milliseconds since the activity's start time; every split below is derived from
         // this one value.
         long timeInterval = (now.getTime() - sNeActivity.getStartTime().getTime());
-        long day         = timeInterval / (24 * 60 * 60 * 1000);
         // Each unit is the remainder below the next larger unit, divided by its own size. For
         // example, 3,723,000 ms gives 1 h, 2 m and 3 s.
         long hours       = (timeInterval % (24 * 60 * 60 * 1000) / (60 * 60 * 1000));
@@ -331,12 +326,11 @@ public class ExternalTools {
     public String getIPAdress() {
         WifiManager wm = (WifiManager) sNeActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int ip = wm.getConnectionInfo().getIpAddress();
-        String sIP =  String.format("%d.%d.%d.%d",
+        return String.format("%d.%d.%d.%d",
                 (ip & 0xff),
                 (ip >> 8 & 0xff),
                 (ip >> 16 & 0xff),
                 (ip >> 24 & 0xff));
-        return sIP;
     }
 
     /**
@@ -382,7 +376,7 @@ public class ExternalTools {
                 JSONObject jsonObject = new JSONObject(sJson);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String keyValue = (String) keys.next();
+                    String keyValue = keys.next();
                     // Keys from the JSON overwrite common keys of the same name, because put
                     // replaces the existing entry.
                     sLogEventParams.put(keyValue, jsonObject.get(keyValue));
@@ -629,9 +623,8 @@ public class ExternalTools {
 
     public void firebaseAuthWithAppleSendUserInfo(FirebaseUser user) {
         try {
-            String source = "apple";
             JSONObject dataSign = new JSONObject();
-            dataSign.put("source", source);
+            dataSign.put("source", "apple");
             dataSign.put("result", "complete");
             // Apple may not return a name or email, so missing values are sent as "empty".
             dataSign.put("username", (user.getDisplayName() != null ? user.getDisplayName() : "empty"));
@@ -646,8 +639,7 @@ public class ExternalTools {
     public void firebaseAuthWithAppleError() {
         try {
             JSONObject dataSign = new JSONObject();
-            String source = "apple";
-            dataSign.put("source", source);
+            dataSign.put("source", "apple");
             dataSign.put("result", "error");
             Callback.sendSignCallBackInfo(dataSign.toString());
         } catch (JSONException e) {
@@ -679,10 +671,8 @@ public class ExternalTools {
 
     public void firebaseAuthWithGoogleSendUserInfo(FirebaseUser user) {
         try {
-            String source = "google";
-
             JSONObject dataSign = new JSONObject();
-            dataSign.put("source", source);
+            dataSign.put("source", "google");
             dataSign.put("result", "complete");
             // Unlike the Apple path, a missing name or email is passed as null. JSONObject.put
             // with a null value removes the key, so such a field is simply absent.
@@ -697,9 +687,8 @@ public class ExternalTools {
 
     public void firebaseAuthWithGoogleError() {
         try {
-            String source = "google";
             JSONObject dataSign = new JSONObject();
-            dataSign.put("source", source);
+            dataSign.put("source", "google");
             dataSign.put("result", "error");
             Callback.sendSignCallBackInfo(dataSign.toString());
         } catch (JSONException e) {
@@ -709,8 +698,7 @@ public class ExternalTools {
 
     public void SignOut(String sSource) {
         if (sSource.compareTo("google") == 0) {//Google
-            FirebaseAuth firebaseAuth = sNeActivity.getAuth();
-            firebaseAuth.getInstance().signOut();
+            sNeActivity.getAuth().signOut();
         }
     }
 
@@ -724,9 +712,8 @@ public class ExternalTools {
         String photoName = sID.substring(sID.lastIndexOf('/') + 1);
         try {
 
-            final String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath().toString();
+            final String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 
-            NeActivity activity = NeActivity.getInstance();
             int stringId = sNeActivity.getResources().getIdentifier("app_name", "string", sNeActivity.getBaseContext().getPackageName());
             String sAppName = sNeActivity.getResources().getString(stringId).replace(":","").replace(" ","_");
             String imageName = sAppName + "_" + photoName;
@@ -749,8 +736,7 @@ public class ExternalTools {
             sNeActivity.sendBroadcast(scanFileIntent);
 
         } catch (Exception e) {
-            String from_ = "AndroidSaveToPhotos error = " + (e.getMessage() == null ? "AndroidSaveToPhotos failed!" : e.getMessage());
-            Log.d("ExternalTools", from_);
+            Log.d("ExternalTools", "AndroidSaveToPhotos error = " + (e.getMessage() == null ? "AndroidSaveToPhotos failed!" : e.getMessage()));
             Log.e("ExternalTools", "ExternalTools - AndroidSaveToPhotos:" +  (e.getMessage() != null ?  e.getMessage() : "AndroidSaveToPhotos failed!" ));
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
@@ -764,11 +750,10 @@ public class ExternalTools {
         String musicName = sID.substring(sID.lastIndexOf('/') + 1);
         try {
 
-            final String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath().toString();
+            final String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();
 
 
 
-            NeActivity activity = NeActivity.getInstance();
             int stringId = sNeActivity.getResources().getIdentifier("app_name", "string", sNeActivity.getBaseContext().getPackageName());
             String sAppName = sNeActivity.getResources().getString(stringId);
             // The file name is the app name, an underscore and the last part of sID, with ".mp3"
@@ -787,8 +772,7 @@ public class ExternalTools {
             scanFileIntent.setData(imageUri);
             sNeActivity.sendBroadcast(scanFileIntent);
         } catch (Exception e) {
-            String from_ = "AndroidSaveToMusics error = " + (e.getMessage() == null ? "AndroidSaveToMusics failed!" : e.getMessage());
-            Log.d("ExternalTools", from_);
+            Log.d("ExternalTools", "AndroidSaveToMusics error = " + (e.getMessage() == null ? "AndroidSaveToMusics failed!" : e.getMessage()));
         }
     }
 
@@ -804,8 +788,6 @@ public class ExternalTools {
                 @Override
                 public void run() {
                     sNeActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    View decorView = sNeActivity.getWindow().getDecorView();
-                    View rootView = decorView.getRootView();
                     View my_view = sNeActivity.getLayoutInflater().inflate(R.layout.main_layout, null);
                     my_view.setKeepScreenOn(true);
                     // Replacing the content view inflates main_layout again, so any views added to
@@ -820,8 +802,6 @@ public class ExternalTools {
                 @Override
                 public void run() {
                     sNeActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    View decorView = sNeActivity.getWindow().getDecorView();
-                    View rootView = decorView.getRootView();
                     View my_view = sNeActivity.getLayoutInflater().inflate(R.layout.main_layout, null);
                     my_view.setKeepScreenOn(false);
                     sNeActivity.setContentView(my_view);
@@ -846,8 +826,6 @@ public class ExternalTools {
             sNeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    View decorView = sNeActivity.getWindow().getDecorView();
-                    View rootView = decorView.getRootView();
                     View my_view = sNeActivity.getLayoutInflater().inflate(R.layout.main_layout, null);
                     sNeActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
                     sNeActivity.setContentView(my_view);
@@ -858,8 +836,6 @@ public class ExternalTools {
             sNeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    View decorView = sNeActivity.getWindow().getDecorView();
-                    View rootView = decorView.getRootView();
                     View my_view = sNeActivity.getLayoutInflater().inflate(R.layout.main_layout, null);
                     sNeActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
                     sNeActivity.setContentView(my_view);
