@@ -70,8 +70,8 @@ public class ExternalTools {
 
     private NeActivity sNeActivity;
 
-    public ExternalTools(NeActivity s) {
-        sNeActivity = s;
+    public ExternalTools(NeActivity activity) {
+        sNeActivity = activity;
     }
 
     public void openURL(String sURL) {
@@ -128,9 +128,9 @@ public class ExternalTools {
         sNeActivity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
     }
 
-    public void moreGamesPress(String sVal) {
+    public void moreGamesPress(String sURL) {
 
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sVal));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sURL));
         sNeActivity.startActivity(browserIntent);
     }
 
@@ -150,9 +150,9 @@ public class ExternalTools {
     }
 
 
-    public String getStringResourceByName(String aString) {
+    public String getStringResourceByName(String name) {
         String packageName = sNeActivity.getPackageName();
-        int resId = sNeActivity.getResources().getIdentifier(aString, "string", packageName);
+        int resId = sNeActivity.getResources().getIdentifier(name, "string", packageName);
         // An unknown name yields id 0, and getString then throws Resources.NotFoundException.
         return sNeActivity.getString(resId);
     }
@@ -362,9 +362,9 @@ public class ExternalTools {
      * same event to DevToDev and AppsFlyer.
      */
     public void logEvents(String eventName, String sJson, boolean isHub){
-        Log.d(TAG, "logEvents eventName = " + eventName + "; sOne = " + isHub + "; sTwo = " + sJson );
+        Log.d(TAG, "logEvents eventName = " + eventName + "; isHub = " + isHub + "; sJson = " + sJson );
 
-        DTDAnalytics dtDtAnalitics = DTDAnalytics.INSTANCE;
+        DTDAnalytics dtdAnalytics = DTDAnalytics.INSTANCE;
 
         Map<String, Object> sLogEventParams = getEventParam(isHub, eventName);
         DTDCustomEventParameters params = new DTDCustomEventParameters();
@@ -376,14 +376,14 @@ public class ExternalTools {
                 JSONObject jsonObject = new JSONObject(sJson);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String keyValue = keys.next();
+                    String key = keys.next();
                     // Keys from the JSON overwrite common keys of the same name, because put
                     // replaces the existing entry.
-                    sLogEventParams.put(keyValue, jsonObject.get(keyValue));
+                    sLogEventParams.put(key, jsonObject.get(key));
                 }
 
             } catch (JSONException e) {
-                Log.d(TAG, "logEventsWithOneParam ERROR:"+e.getLocalizedMessage() );
+                Log.d(TAG, "logEvents ERROR:"+e.getLocalizedMessage() );
             }
         }
         // AppsFlyer receives the raw map, so values that putParamObject skips still reach
@@ -391,17 +391,17 @@ public class ExternalTools {
         for (Map.Entry<String, Object> entry : sLogEventParams.entrySet()) {
             putParamObject(params, entry.getKey(), entry.getValue());
         }
-        dtDtAnalitics.customEvent(eventName, params);
+        dtdAnalytics.customEvent(eventName, params);
         AppsFlyerLib.getInstance().logEvent(sNeActivity.getApplicationContext(), eventName, sLogEventParams);
 
         // The first-open hub event is also logged to the activity's analytics with the package
         // name as the item. The flag named after the event is then stored as false.
         if (isHub && eventName.equals(Callback.getEventName("SE_FirstOpenPH"))) {
-            Bundle params1 = new Bundle();
-            params1.putString("item_id", "id-" + sNeActivity.getPackageName());
-            params1.putString("item_name", sNeActivity.getPackageName());
+            Bundle firebaseParams = new Bundle();
+            firebaseParams.putString("item_id", "id-" + sNeActivity.getPackageName());
+            firebaseParams.putString("item_name", sNeActivity.getPackageName());
 
-            sNeActivity.getAnalytics().logEvent(eventName, params1);
+            sNeActivity.getAnalytics().logEvent(eventName, firebaseParams);
             SharedPreferences mPrefs = sNeActivity.getApplicationContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor preferencesEditor = mPrefs.edit();
             preferencesEditor.putBoolean(Callback.getEventName("SE_FirstOpenPH"), false);
@@ -612,7 +612,7 @@ public class ExternalTools {
                 if (user != null) {
                     firebaseAuthWithGoogleSendUserInfo(user);
                 } else {
-                    Intent signInIntent = sNeActivity.getSingInClient().getSignInIntent();
+                    Intent signInIntent = sNeActivity.getSignInClient().getSignInIntent();
                     sNeActivity.startActivityForResult(signInIntent, RC_SIGN_IN);
                 }
             }
@@ -758,18 +758,18 @@ public class ExternalTools {
             String sAppName = sNeActivity.getResources().getString(stringId);
             // The file name is the app name, an underscore and the last part of sID, with ".mp3"
             // added. The bytes are written unchanged, whatever their actual format.
-            String imageName = ((sAppName != null ? sAppName : "music") + "_" + musicName);
+            String musicFileName = ((sAppName != null ? sAppName : "music") + "_" + musicName);
 
-            File file = new File(dirPath, imageName + ".mp3");
+            File file = new File(dirPath, musicFileName + ".mp3");
             try (OutputStream fOutputStream = new FileOutputStream(file)) {
                 Log.d("ExternalTools", "AndroidSaveToMusics data.length = " + _data.length);
                 fOutputStream.write(_data);
                 fOutputStream.flush();
             }
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri imageUri = Uri.fromFile(file);
+            Uri musicUri = Uri.fromFile(file);
 
-            scanFileIntent.setData(imageUri);
+            scanFileIntent.setData(musicUri);
             sNeActivity.sendBroadcast(scanFileIntent);
         } catch (Exception e) {
             Log.d("ExternalTools", "AndroidSaveToMusics error = " + (e.getMessage() == null ? "AndroidSaveToMusics failed!" : e.getMessage()));
@@ -832,7 +832,7 @@ public class ExternalTools {
                 }
             });
         } else {
-            Log.d("ExternalTools", "EnableMultiTouch bVal = " + bVal + " cleaRFlag");
+            Log.d("ExternalTools", "EnableMultiTouch bVal = " + bVal + " clearFlag");
             sNeActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -123,7 +123,7 @@ public class NeActivity extends Activity {
         return mAuth.getCurrentUser();
     }
 
-    public GoogleSignInClient getSingInClient() {
+    public GoogleSignInClient getSignInClient() {
         return mGoogleSignInClient;
     }
 }
